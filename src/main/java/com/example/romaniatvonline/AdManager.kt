@@ -2,6 +2,9 @@ package com.example.romaniatvonline
 
 import android.app.Activity
 import android.content.Context
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
@@ -11,11 +14,24 @@ import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 
 object AdManager {
-    var config: AdsConfig = AdsConfig()
+    // Compose state, so that the banners show once the config is there.
+    var config: AdsConfig by mutableStateOf(AdsConfig())
     var interstitialAd: InterstitialAd? = null
     var appOpenAd: AppOpenAd? = null
     private var isShowingAd = false
     private var changeCounter = 0
+    /** Handed in by MainActivity; the ads are loaded with it once the config is there. */
+    var appContext: Context? = null
+    var contentReady = false
+        private set
+
+    @JvmName("applyConfig") // the config property's setter has the name setConfig
+    fun setConfig(config: AdsConfig) {
+        this.config = config
+        appContext?.let { loadInterstitial(it); loadAppOpen(it) }
+    }
+
+    fun setContentReady() { contentReady = true }
 
     fun loadInterstitial(context: Context) {
         if (!config.adsEnabled || config.interstitialId.isEmpty()) return

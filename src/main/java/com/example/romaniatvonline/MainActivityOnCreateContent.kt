@@ -43,20 +43,25 @@ internal class MainActivityOnCreateContent(private val mainActivity: MainActivit
     @Composable
     fun Content() {
         val viewModel: TvViewModel = viewModel()
-        val channels by viewModel.filteredChannels.collectAsStateWithLifecycle()
-        val selected by viewModel.selected.collectAsStateWithLifecycle()
-        val category by viewModel.category.collectAsStateWithLifecycle()
-        val query by viewModel.query.collectAsStateWithLifecycle()
-        val loading by viewModel.isLoading.collectAsStateWithLifecycle()
-        val error by viewModel.error.collectAsStateWithLifecycle()
-        var isFullscreen by remember { mutableStateOf(false) }
-        var isSearchOpen by remember { mutableStateOf(false) }
-        var showSettings by remember { mutableStateOf(false) }
+        val channels = viewModel.filteredChannels.collectAsStateWithLifecycle()
+        val selected = viewModel.selected.collectAsStateWithLifecycle()
+        val category = viewModel.category.collectAsStateWithLifecycle()
+        val query = viewModel.query.collectAsStateWithLifecycle()
+        val loadingState = viewModel.isLoading.collectAsStateWithLifecycle()
+        val loading by loadingState
+        val errorState = viewModel.error.collectAsStateWithLifecycle()
+        val error by errorState
+        val fullscreenState = remember { mutableStateOf(false) }
+        var isFullscreen by fullscreenState
+        val isSearchOpen = remember { mutableStateOf(false) }
+        val settingsState = remember { mutableStateOf(false) }
+        var showSettings by settingsState
         var showPrivacyPolicy by remember { mutableStateOf(false) }
         var showExitDialog by remember { mutableStateOf(false) }
-        // Only ever incremented, so MainContent can react to the change itself rather than to any
+        // Only ever incremented, so MainActivityContent can react to the change itself rather than to any
         // particular value.
-        var trigger by remember { mutableStateOf(0) }
+        val triggerState = remember { mutableStateOf(0) }
+        var trigger by triggerState
         val context = LocalContext.current
         val activity = context.findActivity()
         val view = LocalView.current
@@ -122,13 +127,13 @@ internal class MainActivityOnCreateContent(private val mainActivity: MainActivit
         BackHandler(enabled = isFullscreen) { isFullscreen = false }
         BackHandler(enabled = !isFullscreen) { showExitDialog = true }
         Surface(modifier = Modifier.fillMaxSize().onKeyEvent(onKeyEvent), color = Color(0xFF0F171E)) {
-            Scaffold(containerColor = Color.Transparent, bottomBar = { AnimatedVisibility(visible = !isFullscreen, enter = expandVertically(), exit = shrinkVertically()) { BannerAd(adUnitId = AdManager.getBannerAdUnitId(), modifier = Modifier.fillMaxWidth()) } }) { padding ->
+            Scaffold(containerColor = Color.Transparent, bottomBar = { AnimatedVisibility(visible = !isFullscreen, enter = expandVertically(), exit = shrinkVertically()) { AdBanner(adUnitId = AdManager.config.bannerId, modifier = Modifier.fillMaxWidth()) } }) { padding ->
                 Box(modifier = Modifier.fillMaxSize().padding(padding)) {
                     when {
                         // An error takes precedence over the loading state.
-                        error != null -> ErrorSection(error = error!!, onRetry = { viewModel.retryLoadChannels() })
-                        loading -> LoadingStateView()
-                        else -> MainContent(viewModel = viewModel, channels = channels, category = category, query = query, loading = loading, error = error, selected = selected, isFullscreen = isFullscreen, onFullscreenChange = { isFullscreen = it }, isLandscape = isLandscape, trigger = trigger, isSearchOpen = isSearchOpen, onSearchOpenChange = { isSearchOpen = it }, onShowSettings = { showSettings = true }, isTv = isTv, isTablet = isTablet, isPhone = isPhone, activity = activity)
+                        error != null -> ErrorView(message = error!!, onRetry = { viewModel.load() })
+                        loading -> SplashView()
+                        else -> MainActivityContent(vm = viewModel, loading = loadingState, error = errorState, channels = channels, isFs = fullscreenState, selected = selected, activity = activity, trigger = triggerState, isLandscape = isLandscape, query = query, isSearch = isSearchOpen, showSet = settingsState, isTv = isTv, isTablet = isTablet, isPhone = isPhone, category = category)
                     }
                 }
             }

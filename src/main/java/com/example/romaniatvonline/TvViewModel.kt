@@ -86,9 +86,9 @@ class TvViewModel : ViewModel() {
     }
 
     private fun updateEpg(id: Int, e: EpgResponse) {
-        _channels.value = _channels.value.map { if (it.id == id) it.copy(epg = e) else it }
+        _channels.value = _channels.value.map { if (it.id == id) it.copy(epgResponse = e) else it }
         if (_selected.value?.id == id) {
-            _selected.value = _selected.value?.copy(epg = e)
+            _selected.value = _selected.value?.copy(epgResponse = e)
         }
     }
 

@@ -1,0 +1,25 @@
+// Stand-in for the ads SDK's interstitial ad (see stubs/ads/Ads.kt).
+package com.google.android.gms.ads.interstitial
+
+import android.app.Activity
+import android.content.Context
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.showAndDismiss
+
+class InterstitialAd private constructor() {
+    var fullScreenContentCallback: FullScreenContentCallback? = null
+
+    fun show(activity: Activity) = fullScreenContentCallback.showAndDismiss()
+
+    companion object {
+        fun load(context: Context, adUnitId: String, request: AdRequest, callback: InterstitialAdLoadCallback) =
+            callback.onAdLoaded(InterstitialAd())
+    }
+}
+
+abstract class InterstitialAdLoadCallback {
+    open fun onAdLoaded(ad: InterstitialAd) {}
+    open fun onAdFailedToLoad(adError: LoadAdError) {}
+}
