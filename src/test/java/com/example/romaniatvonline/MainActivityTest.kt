@@ -103,7 +103,10 @@ class MainActivityTest {
         rule.onNodeWithText("Toate").assertIsSelected()
         assertEquals(stream("tvr-1"), playing().first)
         assertEquals(2, columns())
-        assertTrue(views(AdView::class.java).all { it.adUnitId == "stub-banner" && it.height > 0 })
+        // The bottom bar's banner and the one under the grid
+        val banners = views(AdView::class.java)
+        assertEquals(listOf("stub-banner", "stub-banner"), banners.map { it.adUnitId })
+        assertTrue(banners.all { it.height > 0 })
     }
 
     @Test fun loadErrorShowsRetryThatLoadsOnceApiIsBack() {
