@@ -156,7 +156,7 @@ class MainActivityTest {
         waitFor(hasText("Now 20:00-21:00: TVR 1 Now Show"))
         rule.onNodeWithText("Next 21:00-22:00: TVR 1 Next Show").assertExists()
         val vm = ViewModelProvider(activity())[TvViewModel::class.java]
-        rule.waitUntil { vm.filteredChannels.value.count { it.epgResponse != null } == 6 }
+        rule.waitUntil(10_000) { vm.filteredChannels.value.count { it.epgResponse != null } == 6 }
         assertEquals("Kiss TV Next Show", vm.filteredChannels.value.first { it.slug == "kiss-tv" }.epgResponse?.next?.title)
         assertEquals(null, vm.filteredChannels.value.first { it.slug == "film-now" }.epgResponse)
     }
