@@ -50,6 +50,7 @@ object AdManager {
             changeCounter = 0
             interstitialAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
                 override fun onAdDismissedFullScreenContent() {
+                    interstitialAd = null
                     loadInterstitial(activity)
                     onDone()
                 }
