@@ -51,7 +51,7 @@ class TvViewModel : ViewModel() {
             isLoading.value = true
             _error.value = null
             try {
-                // 1. Load ad config (failure is ignored)
+                // Load ad config (failure is ignored)
                 try {
                     val config = apiService.getAdsConfig()
                     AdManager.setConfig(config)
@@ -59,14 +59,14 @@ class TvViewModel : ViewModel() {
                     // Silent fail
                 }
 
-                // 2. Load channels
+                // Load channels
                 val res = apiService.getChannels()
                 _channels.value = res.items
                 if (res.items.isNotEmpty()) {
                     _selected.value = res.items.first()
                 }
                 
-                // 3. Update EPG for each channel
+                // Update EPG for each channel
                 res.items.forEach { ch ->
                     launch {
                         try {
